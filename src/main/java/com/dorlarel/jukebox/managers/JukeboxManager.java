@@ -104,8 +104,10 @@ public class JukeboxManager {
      * Loads custom discs from configuration
      */
     private void loadCustomDiscs() {
-        // Clearing first lets reloadCustomDiscs run this again without duplicating pool entries.
+        // Clearing first lets reloadCustomDiscs run this again without duplicating pool entries or
+        // names.
         customDiscs.clear();
+        namedCustomDiscs.clear();
         
         // When this setting is off the pool stays empty. The default is on.
         if (!plugin.getConfig().getBoolean("custom-discs.enabled", true)) {
