@@ -102,8 +102,10 @@ public class JukeboxListener implements Listener {
             return;
         }
         
-        // Empty hand + right-click on idle jukebox = insert random disc
-        if (itemInHand.getType() == Material.AIR && !jukebox.isPlaying()) {
+        // Empty hand + right-click on idle jukebox = insert random disc. A URL disc is tracked
+        // without a record, so a tracked jukebox is not idle.
+        if (itemInHand.getType() == Material.AIR && !jukebox.isPlaying()
+                && !jukeboxManager.isJukeboxPlaying(jukebox.getLocation())) {
             // The idle case returns here, so the eject branch below only sees jukeboxes reporting
             // a disc or still tracked by the manager.
             event.setCancelled(true);
@@ -144,6 +146,9 @@ public class JukeboxListener implements Listener {
                     block.getLocation().add(0.5, 1, 0.5),
                     activeDisc.clone()
                 );
+                // The dropped disc leaves the jukebox, which is empty again.
+                jukebox.setRecord(null);
+                jukebox.update();
                 
                 jukeboxManager.unregisterJukebox(jukebox.getLocation());
                 player.sendMessage("§7♪ Disc ejected: §e" + jukeboxManager.getDiscDisplayName(activeDisc));
@@ -159,15 +164,15 @@ public class JukeboxListener implements Listener {
     }
     
     /**
-     * At MONITOR priority this only observes. Tracking is cleared only when the jukebox reports a
-     * disc.
+     * At MONITOR priority this only observes. Tracking is cleared when the jukebox reports a disc
+     * or the manager tracks one (a URL disc has no record).
      */
     @EventHandler(priority = EventPriority.MONITOR)
     public void onJukeboxBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
         if (block.getType() == Material.JUKEBOX) {
             Jukebox jukebox = (Jukebox) block.getState();
-            if (jukebox.isPlaying()) {
+            if (jukebox.isPlaying() || jukeboxManager.isJukeboxPlaying(jukebox.getLocation())) {
                 jukeboxManager.unregisterJukebox(jukebox.getLocation());
                 event.getPlayer().sendMessage("§7♪ Jukebox destroyed");
             }
