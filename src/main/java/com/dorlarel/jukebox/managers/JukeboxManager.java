@@ -344,13 +344,16 @@ public class JukeboxManager {
 
         // Check if this is an URLCustomDisc
         String soundKey = URLCustomDiscsImporter.getURLCustomDiscSoundKey(disc);
-        // Only discs that carry a URLCustomDiscs sound key get a sound started here. The insert
-        // methods in this class give other discs to the block through setRecord.
+        // Only discs that carry a URLCustomDiscs sound key get a sound started here; any other
+        // disc stops a URL sound it replaces. The insert methods in this class give other discs to
+        // the block through setRecord.
         if (soundKey != null) {
             if (plugin.getConfig().getBoolean("settings.debug", false)) {
                 plugin.getLogger().info("Starting URLCustomDisc playback for sound: " + soundKey);
             }
             plugin.getURLCustomDiscPlayer().startPlaying(location, disc);
+        } else {
+            plugin.getURLCustomDiscPlayer().stopPlaying(location);
         }
 
         // Add custom disc to pool if it has custom properties
