@@ -128,7 +128,7 @@ public class Server {
         Player player = new Player(this, name, op, new Location(getWorld("world"), 0.5, 64, 0.5));
         players.put(name, player);
         print(name + " joined world");
-        pluginManager.callEvent(new PlayerJoinEvent(player));
+        pluginManager.callEvent(new PlayerJoinEvent());
         return player;
     }
 

@@ -1,15 +1,6 @@
 // Stand-in for the Bukkit/Paper server API, which no reachable registry serves: only what Jukeboxer calls.
 package org.bukkit.event.player;
 
-import org.bukkit.entity.Player;
-
+/** Fired when a player joins; the plug-in's handler reads nothing from it. */
 public class PlayerJoinEvent {
-
-    private final Player player;
-
-    public PlayerJoinEvent(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() { return player; }
 }

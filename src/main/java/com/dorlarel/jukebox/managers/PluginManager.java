@@ -24,6 +24,6 @@ public class PluginManager {
      * Initializes against the running plugin
      */
     public void initialize() {
-        Jukeboxer.getInstance().getLogger().info("Plugin manager initialized");
+        Jukeboxer.getInstance().getLogger().info("Plugin manager ready");
     }
 }
