@@ -46,7 +46,7 @@ class MenuTest extends ServerTest {
         assertTrue(out.contains("[Steve] ♪ Random disc inserted!"), out);
         assertTrue(out.contains("  slot 13: MUSIC_DISC_"), out);
 
-        out = run("click 31", "click 4");
+        out = run("click 13", "click 31", "click 4");
         assertTrue(out.contains("plays MUSIC_DISC_FAR x1 \"Space\"") || out.contains("hears minecraft:customdisc.tune"), out);
 
         out = run("jukebox customremove Space", "jukebox customremove tune", "click 4");
