@@ -157,8 +157,13 @@ public class Console implements CommandSender {
         }
     }
 
+    /** A break; a plug-in that cancels it leaves the block as it was. */
     private void breakBlock(Block block) {
-        server.getPluginManager().callEvent(new BlockBreakEvent(block, player()));
+        BlockBreakEvent event = new BlockBreakEvent(block, player());
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return;
+        }
         ItemStack record = block.getRecord();
         if (record != null) {
             block.setRecord(null);
@@ -170,8 +175,8 @@ public class Console implements CommandSender {
     }
 
     private void click(int rawSlot) {
-        require(player().getOpenView(), "No view open");
-        InventoryClickEvent event = new InventoryClickEvent(player(), player().getOpenView(), rawSlot);
+        require(player().getOpenInventory(), "No view open");
+        InventoryClickEvent event = new InventoryClickEvent(player(), player().getOpenInventory(), rawSlot);
         server.getPluginManager().callEvent(event);
         server.print("[" + player().getName() + "] clicked slot " + rawSlot + (event.isCancelled() ? " (cancelled)" : ""));
     }

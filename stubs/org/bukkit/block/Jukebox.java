@@ -4,27 +4,31 @@ package org.bukkit.block;
 import org.bukkit.Location;
 import org.bukkit.inventory.ItemStack;
 
-/** The state of a jukebox block; it reads and writes the block itself. */
+/** A snapshot of a jukebox block's state: what it held when taken; update() writes it back. */
 public class Jukebox {
 
     private final Block block;
+    private ItemStack record;
 
     public Jukebox(Block block) {
         this.block = block;
+        this.record = block.getRecord();
     }
 
     public Location getLocation() { return block.getLocation(); }
     public Block getBlock() { return block; }
 
-    /** True while the jukebox holds a record. */
-    public boolean isPlaying() { return block.getRecord() != null; }
-    public ItemStack getRecord() { return block.getRecord(); }
+    /** The stand-in has no song lengths, so a held record counts as playing. */
+    public boolean isPlaying() { return record != null; }
+    public boolean hasRecord() { return record != null; }
+    public ItemStack getRecord() { return record; }
 
     public void setRecord(ItemStack record) {
-        block.setRecord(record);
+        this.record = record;
     }
 
     public boolean update() {
+        block.setRecord(record);
         return true;
     }
 }

@@ -42,7 +42,7 @@ public class Player implements HumanEntity, CommandSender {
     public PlayerInventory getInventory() { return inventory; }
     public Location getLocation() { return location.clone(); }
     public boolean isSneaking() { return sneaking; }
-    public InventoryView getOpenView() { return openView; }
+    public InventoryView getOpenInventory() { return openView; }
 
     public void teleport(Location newLocation) {
         location = newLocation;

@@ -4,11 +4,18 @@ package org.bukkit.inventory;
 public class InventoryView {
 
     private final Inventory top;
+    private String title;
 
     public InventoryView(Inventory top) {
         this.top = top;
+        this.title = top.getTitle();
     }
 
-    public String getTitle() { return top.getTitle(); }
+    public String getTitle() { return title; }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public Inventory getTopInventory() { return top; }
 }

@@ -8,6 +8,7 @@ public class BlockBreakEvent {
 
     private final Block block;
     private final Player player;
+    private boolean cancelled;
 
     public BlockBreakEvent(Block block, Player player) {
         this.block = block;
@@ -16,4 +17,9 @@ public class BlockBreakEvent {
 
     public Block getBlock() { return block; }
     public Player getPlayer() { return player; }
+    public boolean isCancelled() { return cancelled; }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
 }

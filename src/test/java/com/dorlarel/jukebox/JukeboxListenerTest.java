@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -86,5 +90,17 @@ class JukeboxListenerTest extends ServerTest {
         out = run("break 0 64 0", "papi %jukeboxer_active_count%");
         assertTrue(out.contains("[Steve] stops hearing minecraft:customdisc.tune in RECORDS\n[Steve] ♪ Jukebox destroyed"), out);
         assertTrue(out.endsWith("\n0"), out);
+
+        run("place 2 64 0", "use 2 64 0");
+        console.getServer().getPluginManager().registerEvents(new Protection(), null);
+        assertEquals("1", run("break 2 64 0", "papi %jukeboxer_active_count%"));
+    }
+
+    /** Another plugin that protects every block from breaking. */
+    public static class Protection implements Listener {
+        @EventHandler(priority = EventPriority.HIGH)
+        public void protect(BlockBreakEvent event) {
+            event.setCancelled(true);
+        }
     }
 }

@@ -98,7 +98,7 @@ class MenuTest extends ServerTest {
     @Test
     void arrowsPageAndCloseEndsTheTracking() {
         String out = run("click 48", "click 50");
-        assertTrue(out.startsWith("[Steve] clicked slot 48 (cancelled)\n[Steve] sees ♪ Jukebox Player (Page 1)\n"), out);
+        assertTrue(out.startsWith("[Steve] clicked slot 48 (cancelled)\n[Steve] sees ♪ Jukebox Player (Page 2)\n"), out);
         assertTrue(out.contains("  slot 19: MUSIC_DISC_PRECIPICE x1 \"Precipice\"") && out.contains("  slot 48: ARROW"), out);
         assertFalse(out.contains("  slot 50: ARROW"), out);
         assertTrue(run("click 48").contains("  slot 19: MUSIC_DISC_13 x1 \"13\""));

@@ -53,8 +53,9 @@ public class JukeboxGUI {
 
     private void refreshGUI(Player player, Inventory gui, Location jukeboxLocation, int page) {
         // Clearing first removes arrows and discs left over from a longer list or another page,
-        // since the same inventory is reused.
+        // since the same inventory is reused; the window's title is set to the page shown.
         gui.clear();
+        player.getOpenInventory().setTitle("§6§l♪ Jukebox Player §7(Page " + (page + 1) + ")");
 
         boolean autoPlay = autoPlayStatus.getOrDefault(jukeboxLocation, false);
         // The per-jukebox mode wins. Without one, the player's last choice applies, and a new
@@ -350,9 +351,9 @@ public class JukeboxGUI {
                 Location dropLoc = jukeboxLoc.clone().add(0.5, 1.0, 0.5);
                 dropLoc.getWorld().dropItemNaturally(dropLoc, activeDisc.clone());
 
-                // The record is cleared only while the block reports playing. A URL disc inserted
-                // here is not set as the record, so it is just unregistered.
-                if (jukebox.isPlaying()) {
+                // The record is cleared while the block holds one, playing or finished. A URL disc
+                // inserted here is not set as the record, so it is just unregistered.
+                if (jukebox.hasRecord()) {
                     jukebox.setRecord(null);
                     jukebox.update();
                 }

@@ -74,8 +74,8 @@ public class JukeboxListener implements Listener {
                 // Cancel the event for URL discs to prevent vanilla behavior
                 event.setCancelled(true);
                 
-                // Check if jukebox already has a disc
-                if (jukebox.isPlaying()) {
+                // Check if jukebox already has a disc, playing or finished
+                if (jukebox.hasRecord()) {
                     player.sendMessage("§cEject the current disc first!");
                     return;
                 }
@@ -90,11 +90,12 @@ public class JukeboxListener implements Listener {
                 jukeboxManager.registerJukebox(jukebox.getLocation(), discToInsert);
                 player.sendMessage("§a♪ Now playing: §e" + jukeboxManager.getDiscDisplayName(discToInsert));
             } else {
-                // Let vanilla handle it, then register the plugin state
+                // Let vanilla handle it, then register the plugin state. The state is read again,
+                // since the one above was taken before the server inserted the disc.
                 plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-                    if (jukebox.isPlaying()) {
-                        ItemStack record = jukebox.getRecord();
-                        jukeboxManager.registerJukebox(jukebox.getLocation(), record);
+                    if (block.getState() instanceof Jukebox inserted && inserted.isPlaying()) {
+                        ItemStack record = inserted.getRecord();
+                        jukeboxManager.registerJukebox(inserted.getLocation(), record);
                         player.sendMessage("§a♪ Now playing: §e" + jukeboxManager.getDiscDisplayName(record));
                     }
                 }, 2L);
@@ -102,9 +103,9 @@ public class JukeboxListener implements Listener {
             return;
         }
         
-        // Empty hand + right-click on idle jukebox = insert random disc. A URL disc is tracked
-        // without a record, so a tracked jukebox is not idle.
-        if (itemInHand.getType() == Material.AIR && !jukebox.isPlaying()
+        // Empty hand + right-click on idle jukebox = insert random disc. A finished disc still
+        // holds the jukebox, and a URL disc is tracked without a record, so neither is idle.
+        if (itemInHand.getType() == Material.AIR && !jukebox.hasRecord()
                 && !jukeboxManager.isJukeboxPlaying(jukebox.getLocation())) {
             // The idle case returns here, so the eject branch below only sees jukeboxes reporting
             // a disc or still tracked by the manager.
@@ -165,12 +166,13 @@ public class JukeboxListener implements Listener {
     
     /**
      * At MONITOR priority this only observes. Tracking is cleared when the jukebox reports a disc
-     * or the manager tracks one (a URL disc has no record).
+     * or the manager tracks one (a URL disc has no record). A break that another plugin cancelled
+     * leaves the jukebox and its disc in place, so it is still tracked.
      */
     @EventHandler(priority = EventPriority.MONITOR)
     public void onJukeboxBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
-        if (block.getType() == Material.JUKEBOX) {
+        if (!event.isCancelled() && block.getType() == Material.JUKEBOX) {
             Jukebox jukebox = (Jukebox) block.getState();
             if (jukebox.isPlaying() || jukeboxManager.isJukeboxPlaying(jukebox.getLocation())) {
                 jukeboxManager.unregisterJukebox(jukebox.getLocation());

@@ -333,10 +333,11 @@ public class URLCustomDiscsImporter {
                 new InputStreamReader(process.getInputStream())
             );
             
-            // Only the first output line is read, before waiting for exit. The exit code is logged
-            // but does not decide the result.
+            // Only the first output line is read, before waiting for exit, and the reader then
+            // closes the process's output. The exit code is logged but does not decide the result.
             String output = reader.readLine();
             int exitCode = process.waitFor();
+            reader.close();
             
             if (debugMode) {
                 plugin.getLogger().info("  → ffprobe result: " + (output != null ? output + "s" : "failed") + " (exit: " + exitCode + ")");
