@@ -19,7 +19,7 @@ public class Jukebox {
     public Block getBlock() { return block; }
 
     /** The stand-in has no song lengths, so a held record counts as playing. */
-    public boolean isPlaying() { return record != null; }
+    public boolean isPlaying() { return hasRecord(); }
     public boolean hasRecord() { return record != null; }
     public ItemStack getRecord() { return record; }
 

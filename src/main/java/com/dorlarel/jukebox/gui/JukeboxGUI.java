@@ -55,7 +55,7 @@ public class JukeboxGUI {
         // Clearing first removes arrows and discs left over from a longer list or another page,
         // since the same inventory is reused; the window's title is set to the page shown.
         gui.clear();
-        player.getOpenInventory().setTitle("§6§l♪ Jukebox Player §7(Page " + (page + 1) + ")");
+        player.getOpenInventory().setTitle(menuTitle(page));
 
         boolean autoPlay = autoPlayStatus.getOrDefault(jukeboxLocation, false);
         // The per-jukebox mode wins. Without one, the player's last choice applies, and a new
@@ -73,7 +73,7 @@ public class JukeboxGUI {
     }
 
     public void openJukeboxMenu(Player player, Location jukeboxLocation, int page) {
-        Inventory gui = Bukkit.createInventory(null, 54, "§6§l♪ Jukebox Player §7(Page " + (page + 1) + ")");
+        Inventory gui = Bukkit.createInventory(null, 54, menuTitle(page));
 
         playerJukeboxes.put(player.getUniqueId(), jukeboxLocation);
         playerPages.put(player.getUniqueId(), page);
@@ -91,6 +91,11 @@ public class JukeboxGUI {
         addNavigationButtons(gui, page, customOnly);
 
         player.openInventory(gui);
+    }
+
+    /** The window title; GUIListener also knows the menu by its "♪ Jukebox Player" part. */
+    private String menuTitle(int page) {
+        return "§6§l♪ Jukebox Player §7(Page " + (page + 1) + ")";
     }
 
     private void fillBackground(Inventory gui) {
