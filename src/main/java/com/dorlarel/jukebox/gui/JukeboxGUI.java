@@ -233,7 +233,7 @@ public class JukeboxGUI {
                 // Custom discs keep their own display name; only unnamed ones take the manager's
                 // name.
                 String displayName = meta.hasDisplayName() ? meta.getDisplayName() : jukeboxManager.getDiscDisplayName(disc);
-                String soundKey = com.dorlarel.jukebox.utils.URLCustomDiscsImporter.getURLCustomDiscSoundKey(customDisc);
+                String soundKey = URLCustomDiscsImporter.getURLCustomDiscSoundKey(customDisc);
 
                 List<String> lore = new ArrayList<>();
                 lore.add("§7Click to play this disc!");
