@@ -237,7 +237,6 @@ public class JukeboxManager {
      * @return Random disc material
      */
     public Material getRandomDisc() {
-        boolean includeCustom = plugin.getConfig().getBoolean("settings.include-custom-discs", true);
         boolean onlyCustom = plugin.getConfig().getBoolean("settings.only-custom-discs", false);
 
         List<Material> availableDiscs = new ArrayList<>();
@@ -709,8 +708,6 @@ public class JukeboxManager {
             // replaced during playback; if it is no longer a jukebox, only the task entry is
             // dropped.
             if (location.getBlock().getType() == Material.JUKEBOX) {
-                Jukebox jukebox = (Jukebox) location.getBlock().getState();
-
                 // The finished disc is removed first, so isJukeboxPlaying reports false while
                 // handleAutoPlay runs.
                 ItemStack finishedDisc = activeJukeboxes.remove(location);
