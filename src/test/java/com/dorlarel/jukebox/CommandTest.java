@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** /jukebox and the custom discs of config.yml (J1-J8, J24). */
+/** /jukebox and the custom discs of config.yml. */
 class CommandTest extends ServerTest {
 
     private static final String DISCS_JSON = "plugins/URLCustomDiscs/discs.json";

@@ -11,7 +11,7 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Right-clicks and breaks on jukeboxes (J9-J14), with a vanilla and with a URL disc. */
+/** Right-clicks and breaks on jukeboxes, with a vanilla and with a URL disc. */
 class JukeboxListenerTest extends ServerTest {
 
     @BeforeEach

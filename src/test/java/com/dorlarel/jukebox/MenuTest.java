@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jukebox menu (J15-J21). Page 1 holds the first 18 vanilla discs; page 2 holds Precipice
+ * The jukebox menu. Page 1 holds the first 18 vanilla discs; page 2 holds Precipice
  * (slot 19), the config disc Space with model data (slot 20) and the URL disc tune (slot 21).
  */
 class MenuTest extends ServerTest {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The jukeboxer placeholders (J25), with Cat playing at 0 64 0 and Far at 10 64 0. */
+/** The jukeboxer placeholders, with Cat playing at 0 64 0 and Far at 10 64 0. */
 class PlaceholdersTest extends ServerTest {
 
     @BeforeEach

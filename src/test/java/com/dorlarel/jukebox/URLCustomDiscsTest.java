@@ -12,7 +12,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** URLCustomDiscs import (J22) and the URL disc sound (J23). */
+/** URLCustomDiscs import and the URL disc sound. */
 class URLCustomDiscsTest extends ServerTest {
 
     private static final String DISCS_JSON = "plugins/URLCustomDiscs/discs.json";
