@@ -3,9 +3,6 @@ package com.dorlarel.jukebox;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.Test;
 
 class StartTest extends ServerTest {
@@ -16,7 +13,7 @@ class StartTest extends ServerTest {
         assertTrue(log.contains("[INFO] [Jukeboxer] Loaded 19 vanilla music discs"), log);
         assertTrue(log.contains("PlaceholderAPI expansion registered!"), log);
         assertTrue(log.contains("Jukeboxer has been enabled!"), log);
-        assertTrue(Files.readString(Path.of("plugins/Jukeboxer/config.yml")).contains("default-duration: 300"));
+        assertTrue(config().contains("default-duration: 300"));
 
         String out = run("join Steve op", "place 0 64 0", "/jukebox", "use 0 64 0", "papi %jukeboxer_active_count%");
         assertTrue(out.contains("[Steve] ♪ Jukeboxer Commands:"), out);
