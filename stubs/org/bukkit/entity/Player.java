@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
@@ -85,7 +86,7 @@ public class Player implements HumanEntity, CommandSender {
             server.print("[" + name + "] sees " + openView.getTitle());
             Inventory top = openView.getTopInventory();
             for (int slot = 0; slot < top.getSize(); slot++) {
-                if (top.getItem(slot) != null && top.getItem(slot).getType() != org.bukkit.Material.GRAY_STAINED_GLASS_PANE) {
+                if (top.getItem(slot) != null && top.getItem(slot).getType() != Material.GRAY_STAINED_GLASS_PANE) {
                     server.print("  slot " + slot + ": " + Server.describe(top.getItem(slot)));
                 }
             }
